@@ -1,5 +1,6 @@
 package app.util;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,8 +15,11 @@ public class Defaults {
         return 0;
     }
 
+    /**
+     * Each call makes a new empty list, so no two callers share one.
+     */
     public static List emptyList(){
-        return null;
+        return new ArrayList();
     }
 
     public static boolean alwaysFalse(){
@@ -30,4 +34,9 @@ public class Defaults {
     }
 
     public static void noOp(){}
+
+    /**
+     * Called after a failure that was already dealt with; there is nothing further to undo.
+     */
+    public static void handleError(){}
 }

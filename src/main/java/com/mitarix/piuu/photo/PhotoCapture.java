@@ -671,10 +671,6 @@ public class PhotoCapture {
                             // reported.
                             deleteMediaFor(this, path);
 
-                            // With cropping enabled, the callback is not called from this branch.
-                            if (cropEnabled) {
-                                return;
-                            }
                             if (callback != null) {
                                 notifyCallback(callback, fileName, fileName, 0);
                             }
@@ -759,6 +755,9 @@ public class PhotoCapture {
                             rotate = 90;
                         }
                         path = saveBitmap(image, quality, rotate);
+                    }
+                    if (callback != null) {
+                        notifyCallback(callback, path, path, 0);
                     }
                 }
                 return;

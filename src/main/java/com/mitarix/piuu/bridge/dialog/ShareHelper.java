@@ -151,7 +151,7 @@ public class ShareHelper extends BridgeHandler {
 
     private void shareWithImage(Context context, String title, String body, String quote, String imgLink,String selectedTargets, String fileSelect) {
 
-        Intent ints = new Intent(context, ShareReceiver.class);
+        Intent ints = new Intent();
         setActionForIntent(ints, decryptString1("bd9dbd5ba007b380df72a526039612a0b607eac54aa967458fde1ab0c04ce6b3"));
 
         addStringExtra(ints, StringDecryptor.decryptSafe("12868ccd7fc6a4a9043036038fc05c51915df64f475c614eda1d015b258fbcd8"), body);
@@ -188,7 +188,7 @@ public class ShareHelper extends BridgeHandler {
             } else {
                 url = getFileProviderUri(context, decryptString4("dbd4ad0fbb7a1366bb3a249db4e87f8d793c7d81c4c4c6b171dfa43dade66961"), file);
             }
-            Intent ints = new Intent(context, ShareReceiver.class);
+            Intent ints = new Intent();
             setIntentAction(ints, StringDecryptor.decryptSafe("bd9dbd5ba007b380df72a526039612a0b607eac54aa967458fde1ab0c04ce6b3"));
             Intent intent = putParcelableExtra(ints, decryptString5("12868ccd7fc6a4a9043036038fc05c51b522f44fae4a1994ffb73ebeaee5015c"), url);
             intent.setType(StringDecryptor.decryptSafe("64df64c227330ced69f14175f4ce4c0b"));

@@ -22,6 +22,7 @@ import com.mitarix.piuu.bridge.api.BridgeHandler;
 import com.mitarix.piuu.bridge.api.BridgeAction.ResultCallback;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -264,10 +265,10 @@ public class ShareHelper extends BridgeHandler {
         } else {
             Intent receiverIntent = new Intent(context, ShareReceiver.class);
             PendingIntent receiverPendingIntent = getBroadcastIntent(context,
-                    10000, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    10000, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             // From N on, the unmodified intent is offered and the components rejected above are
-            // hidden through the excluded-components extra. FLAG_IMMUTABLE is included because
-            // newer Android versions require a mutability flag on PendingIntents.
+            // hidden through the excluded-components extra. The PendingIntent is mutable because
+            // the chooser fills the chosen component into it, and an immutable one drops it.
             choose = createChooserIntent(requestCode, title, receiverPendingIntent.getIntentSender());
 
             Parcelable[] disabledIntsArray = (Parcelable[]) listToArrayCopy(disabledInts, new Parcelable[0]);
@@ -309,8 +310,11 @@ public class ShareHelper extends BridgeHandler {
             }
 
             // The image is decoded and written out again as PNG, so the copy is always PNG
-            // whatever the source format was.
-            Bitmap original = BitmapFactory.decodeFile(imgLink);
+            // whatever the source format was. A source that can't be read throws
+            // FileNotFoundException here, before the cache file is made.
+            FileInputStream source = new FileInputStream(fileExists);
+            Bitmap original = BitmapFactory.decodeStream(source);
+            source.close();
             if (!fileExists(file)) {
                 file.getParentFile().mkdirs();
                 file.createNewFile();

@@ -15,7 +15,7 @@ import java.util.List;
  * Asks the user before a runtime permission request, and opens the app's settings screen.
  */
 public class PermissionUtils {
-    public static final int REQUEST_CODE = 1;
+    private static final int REQUEST_CODE = 1;
 
     public interface PermissionCallback {
         /** Whether the user chose OK on the prompt. */

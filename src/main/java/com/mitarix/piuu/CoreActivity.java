@@ -151,7 +151,7 @@ public class CoreActivity extends CocosActivity {
      * true requests landscape, false requests portrait.
      */
     public void requestOrientation(boolean p) {
-        activity.applyOrientation(p ? 1 : 2);
+        applyOrientation(p ? 1 : 2);
     }
 
     /**

@@ -106,7 +106,12 @@ public class SplashView extends FrameLayout {
                                                            }
                                                        }
                                                    } catch (Exception e) {
+                                                       // A tick that fails would fail on every
+                                                       // later tick too, so the timer stops.
                                                        e.getStackTrace();
+                                                       if(timer != null){
+                                                           timer.cancel();
+                                                       }
                                                    }
                                                }
                                            }

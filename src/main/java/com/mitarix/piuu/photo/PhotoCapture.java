@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -387,11 +388,9 @@ public class PhotoCapture {
     public static String queryDataPath(Uri uri, Context context) {
         String path = "";
         String[] projection = {decodeText2("a8a30dca17b9652c9d0ad742484709bb")};
-        try {
-            Cursor cursor = contentResolverOf(context).query(uri, projection, null, null, null);
+        try (Cursor cursor = contentResolverOf(context).query(uri, projection, null, null, null)) {
             cursor.moveToFirst();
             path = cursor.getString(cursor.getColumnIndex(projection[0]));
-            cursor.close();
         } catch (Exception ignored) {
         }
         return path;
@@ -829,11 +828,11 @@ public class PhotoCapture {
                 Defaults.noOp();
             }
 
-            // From API 30 the crop target is a new MediaStore row rather than the file created
-            // above. The returned URI may be null if the insert fails.
+            // From API 30 the crop target is a new MediaStore row for the file created above,
+            // not its file URI. The returned URI may be null if the insert fails.
             if (build_version >= 30) {
                 ContentValues values = new ContentValues();
-                values.put(StringDecryptor.decryptSafe("a8a30dca17b9652c9d0ad742484709bb"), fileDirString);
+                values.put(StringDecryptor.decryptSafe("a8a30dca17b9652c9d0ad742484709bb"), file.getPath());
                 putValue(values, StringDecryptor.decryptSafe("b1fe830a47b4147ae529d37f80db3201"), fileName);
                 values.put(decodeText12("87df1d0dddc90a4276664995efc5fa67"), decodeText14("84baa680e080155e4162fc9af6e17666"));
 
@@ -858,7 +857,8 @@ public class PhotoCapture {
 
     /**
      * Runs on a new thread with its own Looper, so it can be called from a thread that has none.
-     * Looper.loop keeps that thread running so the toast can be delivered.
+     * Looper.loop keeps that thread running so the toast can be delivered, and it ends once a
+     * long toast's time has passed.
      */
     private void showToastOnThread(final Context context, final String message) {
         Thread thread = new Thread(new Runnable() {
@@ -866,6 +866,7 @@ public class PhotoCapture {
             public void run() {
                 Looper.prepare();
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
                 Looper.loop();
             }
         });

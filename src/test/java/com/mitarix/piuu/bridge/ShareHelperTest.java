@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Parcelable;
 
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,8 +163,26 @@ public class ShareHelperTest {
     }
 
     @Test
-    public void unreadableImageSharesNothing() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadableImageSharesNothing() throws Exception {
         assertNull(share(IMAGE_TYPE, "", "", new File(app.getFilesDir(), "missing.png").getPath()));
+        File notes = new File(app.getFilesDir(), "notes.png");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("not a picture".getBytes());
+        }
+        assertNull(share(IMAGE_TYPE, "", "", notes.getPath()));
+        assertNull(share(IMAGE_TYPE, "", "", notes.getPath()));
         assertTrue(reports.isEmpty());
+    }
+
+    @Test
+    public void beforeNougatAFilterThatLeavesNoAppSharesNothing() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            assertNull(share(TEXT_TYPE, "org.example.none", "", ""));
+            assertTrue(reports.isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 }

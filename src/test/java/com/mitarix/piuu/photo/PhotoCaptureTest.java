@@ -46,7 +46,7 @@ import app.crypto.StringDecryptor;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCaptureTest {
 
-    /** Plays the host's media store: each row's file lies in the pictures folder under its name. */
+    /** Plays the host's media store: a row's file is the path it was given, else its name in the pictures folder. */
     public static class MediaStoreHost extends ContentProvider {
         private final Map<Long, ContentValues> rows = new HashMap<>();
 
@@ -63,7 +63,9 @@ public class PhotoCaptureTest {
         public Uri insert(Uri uri, ContentValues values) {
             ContentValues row = new ContentValues(values);
             File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            row.put(MediaStore.MediaColumns.DATA, new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
+            if (!row.containsKey(MediaStore.MediaColumns.DATA)) {
+                row.put(MediaStore.MediaColumns.DATA, new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
+            }
             long id = rows.size() + 1;
             rows.put(id, row);
             return ContentUris.withAppendedId(uri, id);

@@ -242,9 +242,10 @@ public class ShareHelper extends BridgeHandler {
 
         Intent choose;
         // Below N there is no way to exclude components. The first allowed target becomes the
-        // chooser's base intent, and the rest go in as an extra array. With zero allowed targets,
-        // remove(0) throws IndexOutOfBoundsException, and that happens outside the try below.
+        // chooser's base intent, and the rest go in as an extra array. With zero allowed targets
+        // there is no base intent, so nothing is shared.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            if (targetShareInts.isEmpty()) return;
             Intent firstIntent = targetShareInts.remove(0);
             Intent receiverIntent = new Intent(context, ShareReceiver.class);
             // The fixed request code 10000 plus FLAG_UPDATE_CURRENT means every share reuses one
@@ -310,20 +311,24 @@ public class ShareHelper extends BridgeHandler {
             }
 
             // The image is decoded and written out again as PNG, so the copy is always PNG
-            // whatever the source format was. A source that can't be read throws
-            // FileNotFoundException here, before the cache file is made.
+            // whatever the source format was. A source that can't be read or decoded throws
+            // here, before the cache file is made.
             FileInputStream source = new FileInputStream(fileExists);
             Bitmap original = BitmapFactory.decodeStream(source);
             source.close();
+            if (original == null) throw new IOException(imgLink);
             if (!fileExists(file)) {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
             FileOutputStream os_ = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 has no effect on the output.
-            compressBitmap(original, Bitmap.CompressFormat.PNG, 100, os_);
-            flushStream(os_);
-            closeStream(os_);
+            try {
+                compressBitmap(original, Bitmap.CompressFormat.PNG, 100, os_);
+                flushStream(os_);
+            } finally {
+                closeStream(os_);
+            }
             return file;
         } catch (FileNotFoundException e) {
             // Both I/O failures end in the shared error handler, and null is returned, which makes

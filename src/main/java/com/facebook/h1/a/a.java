@@ -10,10 +10,10 @@ import com.facebook.n0;
 import com.facebook.r0;
 import com.facebook.u;
 
-import e.k.c.i;
-
 import java.io.File;
 import java.io.FileNotFoundException;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import app.crypto.StringDecryptor;
 
@@ -23,10 +23,11 @@ public final class a {
 
     public static final a a = new a();
     /**
-     * Builds an n0 request from a Uri; fileUri must be non-null, checked by i.d.
+     * Builds an n0 request from a Uri; fileUri must be non-null, checked by
+     * Intrinsics.checkNotNullParameter.
      */
     public static final n0 a(final u accessToken, final Uri fileUri, final n0.b_2 callback) throws FileNotFoundException {
-        i.d(fileUri, StringDecryptor.decryptSafe("3c0e15989ad1172b78d814f9b40daa73"));
+        Intrinsics.checkNotNullParameter(fileUri, StringDecryptor.decryptSafe("3c0e15989ad1172b78d814f9b40daa73"));
         final String filePath = fileUri.getPath();
         final p0 uriHelper = p0.a_4;
         // When p0.T does not accept the uri or it has no path, p0.Q decides whether the Uri itself

@@ -7,9 +7,6 @@ import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 
 public class n0 {
-    /** The request class's companion object. */
-    public static final Object o = new Object();
-
     public final u accessToken;
     public final String graphPath;
     public final Bundle parameters;

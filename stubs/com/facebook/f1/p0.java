@@ -5,8 +5,6 @@ import android.content.ContentResolver;
 import android.net.Uri;
 
 public final class p0 {
-    public static final p0 a_4 = new p0();
-
     public static boolean T(Uri uri) {
         return uri != null && ContentResolver.SCHEME_FILE.equalsIgnoreCase(uri.getScheme());
     }

@@ -88,8 +88,8 @@ public class SdkPiecesTest {
         };
         Bundle bundle = new Bundle();
         bundle.putInt("score", 21);
-        assertEquals(42, com.facebook.g1.a.a.a_2.y(service).k(bundle));
+        assertEquals(42, com.facebook.g1.a.a.Stub.y(service).k(bundle));
         assertEquals(21, received[0].getInt("score"));
-        assertNull(com.facebook.g1.a.a.a_2.y(null));
+        assertNull(com.facebook.g1.a.a.Stub.y(null));
     }
 }

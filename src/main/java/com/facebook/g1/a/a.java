@@ -16,7 +16,7 @@ public interface a extends IInterface
     /**
      * Service-side base for the `a` interface; y() turns an IBinder into a callable `a`.
      */
-    abstract class a_2 extends Binder implements a
+    abstract class Stub extends Binder implements a
     {
         public static a y(IBinder service)
         {
@@ -33,33 +33,33 @@ public interface a extends IInterface
                 return (a) localInterface;
             }
             // Any other binder gets a proxy that marshals each call through transact().
-            return new a_3(service);
+            return new Proxy(service);
         }
 
         /**
-         * Fallback used by the proxy when a transaction is not handled; null unless a_3.b has been
-         * assigned.
+         * Fallback used by the proxy when a transaction is not handled; null unless
+         * Proxy.defaultImpl has been assigned.
          */
         public static a z()
         {
-            return a_3.b;
+            return Proxy.defaultImpl;
         }
 
-        private static class a_3 implements a
+        private static class Proxy implements a
         {
-            private IBinder a_4;
+            private IBinder remote;
 
-            public static a b;
+            public static a defaultImpl;
 
-            a_3(IBinder remote)
+            Proxy(IBinder remote)
             {
-                this.a_4 = remote;
+                this.remote = remote;
             }
 
             @Override
             public IBinder asBinder()
             {
-                return a_4;
+                return remote;
             }
 
             @Override
@@ -85,7 +85,7 @@ public interface a extends IInterface
                         _data.writeInt(0);
                     }
                     // Code 1 with flags 0 is a blocking call that waits for _reply to be filled.
-                    boolean _status = a_4.transact(1, _data, _reply, 0);
+                    boolean _status = remote.transact(1, _data, _reply, 0);
                     // false means the remote did not handle code 1; the call is retried on z() if
                     // one is set, otherwise the reply is read as is.
                     if (!_status && z() != null)

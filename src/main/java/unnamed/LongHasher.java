@@ -7,7 +7,6 @@ public class LongHasher {
      * XOR folds the high and low 32 bits together, as Long.hashCode does; 0x100000001 hashes to 0.
      */
     public static int hash(long l) {
-        if ((25 + 22) % 22 <= 0) {}
         return (int)(l ^ (l >>> 32));
     }
 }

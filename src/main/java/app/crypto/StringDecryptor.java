@@ -31,8 +31,6 @@ public class StringDecryptor {
 
     public static String decrypt(String dString) throws Exception {
 
-        if ((15 + 17) % 17 <= 0) {}
-
         // A cache hit skips key derivation, and a repeated input returns the cached text.
         if (cacheContains(encryptMapping,dString)) {
             return (String)cacheGet(encryptMapping,dString);
@@ -73,13 +71,13 @@ public class StringDecryptor {
     }
 
     private static byte[] toByte(String s){
-        byte[] P = new byte[s.length() / 2];
+        byte[] bytes = new byte[s.length() / 2];
         for (int i = 0; i < s.length()/2; ++i) {
             String s1 = substring(s, 2 * i, 2 * i + 2);
             // Each pair is parsed in base 16, so "ff" becomes 255 and then byte -1.
-            P[i] = (Integer.valueOf(s1, 16)).byteValue();
+            bytes[i] = (Integer.valueOf(s1, 16)).byteValue();
         }
-        return P;
+        return bytes;
     }
 
     public static String substring(String s, int start, int end) {

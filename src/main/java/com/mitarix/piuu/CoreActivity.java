@@ -47,11 +47,10 @@ public class CoreActivity extends CocosActivity {
         callSuperOnCreate(savedInstanceState);
         // super.onCreate has already run, so returning here still leaves a valid activity; a
         // duplicate launch or an already initialised app skips splash and share setup.
-        if(handleShareIntent() || GameApp.initialized) {
+        if(finishIfDuplicate() || GameApp.initialized) {
             return;
         }
         activity = this;
-        long gameStartTime = System.currentTimeMillis();
         hideNavigationBar();
         showSplashImage(this);
 
@@ -70,7 +69,7 @@ public class CoreActivity extends CocosActivity {
     }
 
     // Finishes a duplicate, non-root instance started from the launcher
-    private boolean handleShareIntent() {
+    private boolean finishIfDuplicate() {
         try {
             // A task-root instance is never finished here; any exception also returns false so
             // creation continues normally.
@@ -150,8 +149,8 @@ public class CoreActivity extends CocosActivity {
     /**
      * true requests landscape, false requests portrait.
      */
-    public void requestOrientation(boolean p) {
-        applyOrientation(p ? 1 : 2);
+    public void requestOrientation(boolean landscape) {
+        applyOrientation(landscape ? 1 : 2);
     }
 
     /**
@@ -159,9 +158,9 @@ public class CoreActivity extends CocosActivity {
      * applied; returns 0 in every case, and does nothing while activity is still null before
      * onCreate sets it.
      */
-    private int applyOrientation(int o) {
+    private int applyOrientation(int mode) {
         if(activity == null) return 0;
-        switch (o) {
+        switch (mode) {
             case 1:
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) return 0;
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -246,17 +245,17 @@ public class CoreActivity extends CocosActivity {
         // the result never crashes the activity.
         try {
             PhotoCapture.getInstance().handleActivityResult(requestCode, resultCode, data);
-            dispatchActivityResult(getShareBridge(), requestCode, resultCode, data);
+            dispatchActivityResult(getLoginHelper(), requestCode, resultCode, data);
         } catch (Exception ignored) {
         }
     }
 
-    public static FacebookLoginHelper getShareBridge() {
+    public static FacebookLoginHelper getLoginHelper() {
         return FacebookLoginHelper.getInstance();
     }
 
-    public static void dispatchActivityResult(FacebookLoginHelper shareHelper, int requestCode, int resultCode, Intent data) {
-        shareHelper.onActivityResult(requestCode, resultCode, data);
+    public static void dispatchActivityResult(FacebookLoginHelper loginHelper, int requestCode, int resultCode, Intent data) {
+        loginHelper.onActivityResult(requestCode, resultCode, data);
    }
 
     public static void initShare(BridgeRegistry bridgeRegistry, Activity activity) {
@@ -281,7 +280,6 @@ public class CoreActivity extends CocosActivity {
     @Override
     protected void onDestroy() {
         callSuperOnDestroy();
-        if (isTaskRoot()) return;
     }
 
     @Override

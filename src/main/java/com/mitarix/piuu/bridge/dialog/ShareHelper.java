@@ -43,11 +43,11 @@ public class ShareHelper extends BridgeHandler {
     public void execute(Context context, Map<String, Object> param, ResultCallback callback) {
         String message = (String) param.get(StringDecryptor.decryptSafe("a7f454e7a370b74b8ebefcc0acb263bb"));
         String title = (String) mapGet(param, StringDecryptor.decryptSafe("a8a345243c0b87d2b688806d6d98a086"));
-        String image_file = (String) param.get(StringDecryptor.decryptSafe("af426ff5300d7971f3d9aa41d0ba3c10"));
+        String selectedActivities = (String) param.get(StringDecryptor.decryptSafe("af426ff5300d7971f3d9aa41d0ba3c10"));
         String type = (String) param.get(StringDecryptor.decryptSafe("346f6d544c6225284a5d44e553765268"));
-        // selectedTargets and image_file are passed on as package and activity-class filters. They
-        // must be non-null, because startShareChooser calls isEmpty on them. An empty string turns
-        // that filter off.
+        // selectedTargets and selectedActivities are passed on as package and activity-class
+        // filters. They must be non-null, because startShareChooser calls isEmpty on them. An empty
+        // string turns that filter off.
         String selectedTargets = (String) param.get(decryptString2("05c8cc18fcbcce77deb2e740629ee16d"));
 
         // Reset on every call. startShareChooser sets it to true when exactly one target is left,
@@ -85,7 +85,7 @@ public class ShareHelper extends BridgeHandler {
 
                 String share_link = (String) mapLookup(param, share_image);
                 String share_quote = (String) param.get(StringDecryptor.decryptSafe("b5a5bb9555d62e1c16eaecdcfb13eb37"));
-                invokeShareWithImage(this, context, title, message, share_quote, share_link, selectedTargets, image_file);
+                invokeShareWithImage(this, context, title, message, share_quote, share_link, selectedTargets, selectedActivities);
                 // This runs after the share call returns, so it sees the flag that
                 // startShareChooser set. With a single target, success is reported at once,
                 // without waiting for the receiver.
@@ -108,7 +108,7 @@ public class ShareHelper extends BridgeHandler {
 
                 break;
             case 1:
-                invokeTextShare(this, title, context, message, selectedTargets, image_file);
+                invokeTextShare(this, title, context, message, selectedTargets, selectedActivities);
 
                 if (singleTarget) {
                     callback.onResult(true, callbackData, null);
@@ -127,7 +127,7 @@ public class ShareHelper extends BridgeHandler {
 
                 break;
             case 2:
-                invokeFileShare(this, context, title, (String) param.get(share_image), selectedTargets, image_file);
+                invokeFileShare(this, context, title, (String) param.get(share_image), selectedTargets, selectedActivities);
 
                 if (singleTarget) {
                     notifyResult(callback, true, callbackData, null);
@@ -150,7 +150,7 @@ public class ShareHelper extends BridgeHandler {
         }
     }
 
-    private void shareWithImage(Context context, String title, String body, String quote, String imgLink,String selectedTargets, String fileSelect) {
+    private void shareWithImage(Context context, String title, String body, String quote, String imgLink,String selectedTargets, String selectedActivities) {
 
         Intent ints = new Intent();
         setActionForIntent(ints, decryptString1("bd9dbd5ba007b380df72a526039612a0b607eac54aa967458fde1ab0c04ce6b3"));
@@ -176,10 +176,10 @@ public class ShareHelper extends BridgeHandler {
                 setIntentFlags(ints, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         }
-        startShareChooser(context, title, ints, selectedTargets, fileSelect);
+        startShareChooser(context, title, ints, selectedTargets, selectedActivities);
     }
 
-    private void shareImageFile(Context context, String title, String imgLink,String selectedTargets, String fileSelect) {
+    private void shareImageFile(Context context, String title, String imgLink,String selectedTargets, String selectedActivities) {
         File file = cacheImage(this, imgLink, context);
         // If the image could not be cached, nothing is shared and no chooser appears.
         if (file != null) {
@@ -195,26 +195,26 @@ public class ShareHelper extends BridgeHandler {
             intent.setType(StringDecryptor.decryptSafe("64df64c227330ced69f14175f4ce4c0b"));
             // setFlags replaces the intent's flags. The chooser copies this intent per target, so
             // each copy carries the read grant.
-            Intent requestCode = setIntentFlags(ints, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startShareChooser(context, title, requestCode, selectedTargets, fileSelect);
+            Intent shareIntent = setIntentFlags(ints, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startShareChooser(context, title, shareIntent, selectedTargets, selectedActivities);
         }
     }
 
-    private void shareText(String title, Context context, String body, String selectedTargets, String fileSelect) {
+    private void shareText(String title, Context context, String body, String selectedTargets, String selectedActivities) {
         Intent ints = new Intent();
         setActionForIntent(ints, StringDecryptor.decryptSafe("bd9dbd5ba007b380df72a526039612a0b607eac54aa967458fde1ab0c04ce6b3"));
         Intent intent = putStringExtra(ints, decryptString3("12868ccd7fc6a4a9043036038fc05c51915df64f475c614eda1d015b258fbcd8"), body);
 
         setIntentType(ints, StringDecryptor.decryptSafe("2a1a76f060975eb02e4a88806187043f"));
-        startShareChooser(context, title, intent, selectedTargets, fileSelect);
+        startShareChooser(context, title, intent, selectedTargets, selectedActivities);
     }
 
-    private void startShareChooser(Context context, String title, Intent requestCode, String selectedTargets, String fileSelect) {
+    private void startShareChooser(Context context, String title, Intent shareIntent, String selectedTargets, String selectedActivities) {
         //  if selectedTargets is set, only packages listed in it are share targets.
-        //  if fileSelect is set, only activity classes listed in it are share targets.
+        //  if selectedActivities is set, only activity classes listed in it are share targets.
         //  if both are set, both conditions must hold.
         List<ResolveInfo> queries =
-                context.getPackageManager().queryIntentActivities(requestCode, PackageManager.MATCH_ALL);
+                context.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_ALL);
         ArrayList<Intent> targetShareInts = new ArrayList<>();
         ArrayList<ComponentName> disabledInts = new ArrayList<>();
         Iterator iterator = iteratorOf(queries);
@@ -227,11 +227,11 @@ public class ShareHelper extends BridgeHandler {
             // also matches when it is only part of a listed name, for example "com.a" inside
             // "com.ab". A filtered-out component is remembered so the N+ chooser can exclude it.
             if ((!selectedTargets.isEmpty() && !selectedTargets.contains(info.activityInfo.packageName)) ||
-                    (!fileSelect.isEmpty() && !fileSelect.contains(info.activityInfo.name))) {
+                    (!selectedActivities.isEmpty() && !selectedActivities.contains(info.activityInfo.name))) {
                 disabledInts.add(actualComponent);
                 continue;
             }
-            targetInts = new Intent(requestCode);
+            targetInts = new Intent(shareIntent);
             setIntentComponent(targetInts, actualComponent);
             addToList(targetShareInts, targetInts);
         }
@@ -270,7 +270,7 @@ public class ShareHelper extends BridgeHandler {
             // From N on, the unmodified intent is offered and the components rejected above are
             // hidden through the excluded-components extra. The PendingIntent is mutable because
             // the chooser fills the chosen component into it, and an immutable one drops it.
-            choose = createChooserIntent(requestCode, title, receiverPendingIntent.getIntentSender());
+            choose = createChooserIntent(shareIntent, title, receiverPendingIntent.getIntentSender());
 
             Parcelable[] disabledIntsArray = (Parcelable[]) listToArrayCopy(disabledInts, new Parcelable[0]);
             putParcelableArrayExtra(choose, StringDecryptor.decryptSafe("12868ccd7fc6a4a9043036038fc05c511fd0b6c2c567ba362e9584d85e3db94ecc0279af9d998626f4b0c86eac9dd410"), disabledIntsArray);
@@ -365,8 +365,8 @@ public class ShareHelper extends BridgeHandler {
     }
 
     public static void invokeTextShare(ShareHelper helper, String title, Context context, String body,
-            String selectedTargets, String fileSelect) {
-        helper.shareText(title, context, body, selectedTargets, fileSelect);
+            String selectedTargets, String selectedActivities) {
+        helper.shareText(title, context, body, selectedTargets, selectedActivities);
     }
 
     public static Object[] listToArray(ArrayList list, Object[] array) {
@@ -406,8 +406,8 @@ public class ShareHelper extends BridgeHandler {
     }
 
     public static void invokeFileShare(ShareHelper helper, Context context, String title, String imgLink,
-            String selectedTargets, String fileSelect) {
-        helper.shareImageFile(context, title, imgLink, selectedTargets, fileSelect);
+            String selectedTargets, String selectedActivities) {
+        helper.shareImageFile(context, title, imgLink, selectedTargets, selectedActivities);
     }
 
     public static String decryptString4(String s) {
@@ -467,8 +467,8 @@ public class ShareHelper extends BridgeHandler {
     }
 
     public static void invokeShareWithImage(ShareHelper helper, Context context, String title, String body, String quote,
-            String imgLink, String selectedTargets, String fileSelect) {
-        helper.shareWithImage(context, title, body, quote, imgLink, selectedTargets, fileSelect);
+            String imgLink, String selectedTargets, String selectedActivities) {
+        helper.shareWithImage(context, title, body, quote, imgLink, selectedTargets, selectedActivities);
     }
 
     public static Intent addStringExtra(Intent intent, String name, String value) {

@@ -139,8 +139,7 @@ public class PhotoCapture {
     }
 
     public static ContentResolver contentResolverOf(Context context) {
-        ContentResolver resolver = (context).getContentResolver();
-        return resolver;
+        return context.getContentResolver();
     }
 
     public static StringBuilder appendPart(StringBuilder builder, String value) {
@@ -296,8 +295,7 @@ public class PhotoCapture {
     }
 
     public static ContentResolver activityContentResolver(Activity activity) {
-        ContentResolver resolver = (activity).getContentResolver();
-        return resolver;
+        return activity.getContentResolver();
     }
 
     public static boolean deleteFile(File file) {
@@ -425,8 +423,8 @@ public class PhotoCapture {
     private static String scaleBitmap(Bitmap bitmap, float width, float height) {
         int bitmap_width = getWidthOf(bitmap);
         int bitmap_height = bitmap.getHeight();
-        float sx = (float) bitmap_width;
-        float sy = (float) bitmap_height;
+        float sx = bitmap_width;
+        float sy = bitmap_height;
 
         float zoomScaleW = 1.0f;
         float zoomScaleH = 1.0f;
@@ -452,7 +450,7 @@ public class PhotoCapture {
     private static Bitmap rotateBitmap(Bitmap bitmap, int degree) {
         if (bitmap != null) {
             Matrix matrix = new Matrix();
-            matrix.postRotate((float) degree);
+            matrix.postRotate(degree);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, getBitmapWidth(bitmap), getBitmapHeight(bitmap), matrix, true);
         }
         return bitmap;
@@ -470,7 +468,6 @@ public class PhotoCapture {
         }
 
         String name;
-        String path;
         FileOutputStream outputStream = null;
 
         Bitmap rotatedBitmap = degree != 0 ? rotateBitmapBy(bitmap, degree) : bitmap;
@@ -498,8 +495,7 @@ public class PhotoCapture {
             }
         }
 
-        path = file.getPath();
-        return path;
+        return file.getPath();
     }
 
     /**
@@ -617,7 +613,7 @@ public class PhotoCapture {
 
                 // From API 24 a file URI cannot be handed to another app, so a FileProvider
                 // content URI is used instead.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     outputUri = getUriForFile(activity, authority, tempFile);
                 } else {
                     outputUri = Uri.fromFile(tempFile);
@@ -641,7 +637,7 @@ public class PhotoCapture {
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         int build_version = Build.VERSION.SDK_INT;
-        Context context = activity != null ? activity : null;
+        Context context = activity;
 
         switch (resultCode) {
             case Activity.RESULT_OK:
@@ -654,7 +650,7 @@ public class PhotoCapture {
                             // From API 30 outputUri is the MediaStore row inserted in
                             // launchCropIntent, so the path is read by querying it. Older versions
                             // used a file URI, whose own path can be used.
-                            if (build_version >= 30) {
+                            if (build_version >= Build.VERSION_CODES.R) {
                                 path = queryDisplayName(context, outputUri);
                             } else {
                                 path = outputUri.getPath();
@@ -687,7 +683,7 @@ public class PhotoCapture {
 
                         if (uri == null) return;
 
-                        if (build_version > 19) {
+                        if (build_version > Build.VERSION_CODES.KITKAT) {
                             path = uriToText(uri);
                         } else {
                             path = uri.getPath();
@@ -708,7 +704,7 @@ public class PhotoCapture {
                         // Below API 30 the crop is run on the picked URI itself. From API 30 an
                         // empty path stops here; otherwise the crop uses outputFile through a
                         // FileProvider URI.
-                        if (build_version < 30) {
+                        if (build_version < Build.VERSION_CODES.R) {
                             outputFile = new File(path);
                             requestCropLaunch(this, uri);
                             return;
@@ -763,7 +759,7 @@ public class PhotoCapture {
             }
 
             if (crop_uri == null) {
-                if (build_version >= 24) {
+                if (build_version >= Build.VERSION_CODES.N) {
                     crop_uri = FileProvider.getUriForFile(activity, authority, outputFile);
                 } else {
                     crop_uri = Uri.fromFile(outputFile);
@@ -776,7 +772,7 @@ public class PhotoCapture {
 
             // From API 24 the URI is a content URI, so the receiving activity needs these grant
             // flags to read and write it.
-            if (build_version >= 24) {
+            if (build_version >= Build.VERSION_CODES.N) {
                 putFlagExtra(intent, decodeText6("bd7392eb3be89d7f61da8da6d07e64b8"), false)
                         .addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -830,7 +826,7 @@ public class PhotoCapture {
 
             // From API 30 the crop target is a new MediaStore row for the file created above,
             // not its file URI. The returned URI may be null if the insert fails.
-            if (build_version >= 30) {
+            if (build_version >= Build.VERSION_CODES.R) {
                 ContentValues values = new ContentValues();
                 values.put(StringDecryptor.decryptSafe("a8a30dca17b9652c9d0ad742484709bb"), file.getPath());
                 putValue(values, StringDecryptor.decryptSafe("b1fe830a47b4147ae529d37f80db3201"), fileName);

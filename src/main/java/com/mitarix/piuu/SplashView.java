@@ -68,7 +68,7 @@ public class SplashView extends FrameLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         inflateView(layoutInflater,R.layout.splash_bg,this);
 
-        imageView = (ImageView) findViewById(R.id.splash_image_view);
+        imageView = findViewById(R.id.splash_image_view);
     }
 
     public static void initSplashViews(SplashView splashView, Context context) {
@@ -93,7 +93,7 @@ public class SplashView extends FrameLayout {
                                                @Override
                                                public void run() {
                                                    try {
-                                                       TextView tv = (TextView) SplashView.this.findViewById(com.appsflyer.R.id.text);
+                                                       TextView tv = SplashView.this.findViewById(com.appsflyer.R.id.text);
                                                        // With three texts, ticks at 100 ms, 3100 ms and
                                                        // 6100 ms show them in order; after the third the
                                                        // index resets and the timer is cancelled.
